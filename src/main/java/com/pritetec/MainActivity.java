@@ -527,15 +527,11 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
     @Override
     public void onClick(View view) {
         // Relaunches this activity with the same extras and finishes the current one, restarting
-        // the whole fetch chain. A null theme is sent as "".
+        // the whole fetch chain. A null theme stays null, which onCreate skips.
         if(view==button_retry){
             Intent intent = new Intent(MainActivity.this, MainActivity.class);
             intent.putExtra("pic1", banner_file);
-            if (theme_color != null) {
-                intent.putExtra("mobile_theme", theme_color);
-            } else {
-                intent.putExtra("mobile_theme", "");
-            }
+            intent.putExtra("mobile_theme", theme_color);
             intent.putExtra("whatsapp", whatsApp_num);
             intent.putExtra("facebook_messenger", messenger_contact);
             intent.putExtra("company_name", com_name);

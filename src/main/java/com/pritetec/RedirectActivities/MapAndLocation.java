@@ -129,7 +129,12 @@ public class MapAndLocation extends AppCompatActivity implements OnMapReadyCallb
         text_tap_call = (TextView) findViewById(R.id.text_tap_call);
 
         /* Set User Interfaces */
-        layout_header_menu.setBackgroundColor(Color.parseColor(MainActivity.theme_color));
+        // A launch with no theme (no extras at MainActivity) takes the default color, as below.
+        if (MainActivity.theme_color != null && !MainActivity.theme_color.trim().isEmpty()) {
+            layout_header_menu.setBackgroundColor(Color.parseColor(MainActivity.theme_color));
+        } else {
+            layout_header_menu.setBackgroundColor(UniversalVariable.default_color);
+        }
         textView_back_action.setTypeface(typefaceFa);
         textView_un_menu.setTextSize(20);
         textView_un_menu.setTypeface(typefaceFa);

@@ -150,7 +150,7 @@ public class LuckyCampAllEvents extends AppCompatActivity implements View.OnClic
             fragPrizeList = new FragWinner();
             Bundle prize_bundle = new Bundle();
             prize_bundle.putString("cam_id", lc_id);
-            prize_bundle.putString("record_list", "1");
+            prize_bundle.putString(FragWinner.INTENT_LIST_MODE, "1");
 
             fragPrizeList.setArguments(prize_bundle);
 
@@ -248,26 +248,7 @@ public class LuckyCampAllEvents extends AppCompatActivity implements View.OnClic
                 if(prize_list_mode.equals("1"))
                 {
                     if(isFragPrize1stSeen) isFragPrize1stSeen = false;
-                    else gsList.onRestartAction();
-                    fragCampaign.isShaking = false;
-                }
-                //Won't recall the SessionList when it at 1st initialized.
-                else
-                {
-                    if(isFragSession1stSeen) isFragSession1stSeen = false;
-                    else gsList.onRestartAction();
-                    fragCampaign.isShaking = false;
-                }
-
-                break;
-            case 3:
-
-                //In prize list mode, the prizes tab sits between the game sessions and winners tabs.
-                if(prize_list_mode.equals("1"))
-                {
-                    //Won't recall the SessionList when it at 1st initialized.
-                    if(isFragSession1stSeen) isFragSession1stSeen = false;
-                    else gsList.onRestartAction();
+                    else fragPrizeList.onRestartAction();
                     fragCampaign.isShaking = false;
                 }
                 //Won't recall the WinnersList when it at 1st initialized.
@@ -279,13 +260,32 @@ public class LuckyCampAllEvents extends AppCompatActivity implements View.OnClic
                 }
 
                 break;
+            case 3:
+
+                //In prize list mode, the prizes tab sits between the game sessions and winners tabs.
+                if(prize_list_mode.equals("1"))
+                {
+                    //Won't recall the WinnersList when it at 1st initialized.
+                    if(isFragWinner1stSeen) isFragWinner1stSeen = false;
+                    else fragWinner.onRestartAction();
+                    fragCampaign.isShaking = false;
+                }
+                //Won't recall the shake records list, when it's fragment is 1st initialized.
+                else
+                {
+                    if(isFragShake1stSeen) isFragShake1stSeen = false;
+                    else fragShakeList.onRestartAction();
+                    fragCampaign.isShaking = false;
+                }
+
+                break;
             case 4:
 
                 //In prize list mode, the prizes tab sits between the game sessions and winners tabs.
                 if(prize_list_mode.equals("1"))
                 {
-                    if(isFragWinner1stSeen) isFragWinner1stSeen = false;
-                    else fragWinner.onRestartAction();
+                    if(isFragShake1stSeen) isFragShake1stSeen = false;
+                    else fragShakeList.onRestartAction();
                     fragCampaign.isShaking = false;
                 }
                 //Won't recall the shake records list, when it's fragment is 1st initialized.
