@@ -4,7 +4,8 @@ data.json, keeping in memory (not on disk) what requests change. Python standard
 
 Start: python3 stubs/api/server.py [--port N] [--data FILE]   (HTTPS on 127.0.0.1:443 by default)
 Every API host maps here (see the hosts file); the Host header is ignored and requests are routed
-on the path after /customer/native_api/v1/ (merchant routes also drop "merchant/{cid}/"), plus
+on the path after /customer/native_api/v1/merchant/{cid}/ (only app/info and icons depend on the
+merchant: they answer a JSON null for a merchant data.json lacks), plus
 GET /images/{name}.png. POST bodies are forms; device_id comes from the form.
 
 Rules:
@@ -127,11 +128,13 @@ def winner(wid):
 
 # ---- handlers: (form, *path groups) -> response dict ----
 def app_info(f):
-    return {"status": "1", "android_info": D["app"]["android_info"]}
+    m = D["merchants"].get(f["merchant"])      # an unknown merchant gets a JSON null body
+    return m and {"status": "1", "android_info": m["android_info"]}
 
 
 def icons(f, n):
-    return ok(D["tabs"][:int(n)])
+    m = D["merchants"].get(f["merchant"])
+    return m and ok(m["tabs"][:int(n)])
 
 
 def campaign_list(f, p):
@@ -299,7 +302,7 @@ ROUTES = [(re.compile("^" + r + "$"), h) for r, h in [
 ]]
 ICON = re.compile(r"^/customer/native_api/v1/icon/image/([^/]+)/width/(\d+)/height/(\d+)/?$")
 IMAGE = re.compile(r"^/images/([^/]+)\.png$")
-API = re.compile(r"^/customer/native_api/v1/merchant/[^/]+/(.+?)/?$")
+API = re.compile(r"^/customer/native_api/v1/merchant/([^/]+)/(.+?)/?$")
 
 
 class Handler(BaseHTTPRequestHandler):
@@ -329,7 +332,8 @@ class Handler(BaseHTTPRequestHandler):
             return self.send(200, png(m.group(1)), "image/png")
         m = API.match(path)
         for rx, h in ROUTES if m else []:
-            r = rx.match(m.group(1))
+            form["merchant"] = m.group(1)
+            r = rx.match(m.group(2))
             if r:
                 with LOCK:
                     out = h(form, *r.groups())
