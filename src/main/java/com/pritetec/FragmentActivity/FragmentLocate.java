@@ -28,19 +28,12 @@ import android.widget.Toast;
 
 import com.pritetec.Helper.CheckNetworkStatus;
 import com.pritetec.Helper.FontManager;
-import com.pritetec.Helper.MCrypt;
+import com.pritetec.Helper.PostRequest;
 import com.pritetec.R;
 import com.pritetec.RedirectActivities.IntentFragActivity;
 import com.pritetec.RedirectActivities.MapAndLocation;
 import com.pritetec.UniversalVariable;
 
-import java.io.BufferedReader;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.OutputStreamWriter;
-import java.net.URL;
-import java.net.URLConnection;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
@@ -224,40 +217,7 @@ public class FragmentLocate extends Fragment implements View.OnClickListener {
 
         @Override
         protected String doInBackground(String... params) {
-            String result;
-            try {
-                MCrypt mc = new MCrypt();
-
-                String data = URLEncoder.encode("payload", "UTF-8") + "=" + URLEncoder.encode(MCrypt.bytesToHex(mc.encrypt("YOUR_PAYLOAD_ROLE")), "UTF-8");
-                data += "&" + URLEncoder.encode("device_id", "UTF-8") + "=" + URLEncoder.encode(UniversalVariable.android_device_id, "UTF-8");
-
-                URLConnection conn = (new URL(params[0])).openConnection();
-                conn.setConnectTimeout(15000);
-                conn.setReadTimeout(15000);
-                conn.setDoOutput(true);
-
-                OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
-                wr.write(data);
-                wr.flush();
-
-                InputStream is = conn.getInputStream();
-                BufferedReader reader = new BufferedReader(new InputStreamReader(is));
-                StringBuilder sb = new StringBuilder();
-                String line;
-                while ((line = reader.readLine()) != null) {
-                    sb.append(line);
-                }
-
-                if (sb.toString().equals("null")) {
-                    result = "";
-                } else {
-                    result = sb.toString();
-                }
-            } catch (Exception ex) {
-                ex.printStackTrace();
-                result = "Exception: " + ex.getMessage();
-            }
-            return result;
+            return PostRequest.onPost(params[0]);
         }
 
         @Override

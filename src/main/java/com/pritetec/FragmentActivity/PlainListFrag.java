@@ -28,17 +28,10 @@ import android.widget.Toast;
 import com.pritetec.Adapter.PlainListAdapter;
 import com.pritetec.Helper.CheckNetworkStatus;
 import com.pritetec.Helper.FontManager;
-import com.pritetec.Helper.MCrypt;
+import com.pritetec.Helper.PostRequest;
 import com.pritetec.R;
 import com.pritetec.UniversalVariable;
 
-import java.io.BufferedReader;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.OutputStreamWriter;
-import java.net.URL;
-import java.net.URLConnection;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -208,45 +201,7 @@ public abstract class PlainListFrag extends Fragment
         @Override
         protected String doInBackground(String... params)
         {
-            try
-            {
-                MCrypt mcrypt = new MCrypt();
-
-                // push data
-                String data = URLEncoder.encode("payload", "UTF-8") + "=" + URLEncoder.encode(MCrypt.bytesToHex(mcrypt.encrypt("YOUR_PAYLOAD_ROLE")), "UTF-8");
-                data += "&" + URLEncoder.encode("device_id", "UTF-8") + "=" + URLEncoder.encode(UniversalVariable.android_device_id, "UTF-8");
-
-                String[] extra = onGetExtraFields();
-                for(int i = 0; i + 1 < extra.length; i += 2)
-                {
-                    data += "&" + URLEncoder.encode(extra[i], "UTF-8") + "=" + URLEncoder.encode(extra[i + 1], "UTF-8");
-                }
-
-                URLConnection conn = new URL(params[0]).openConnection();
-                conn.setConnectTimeout(15000);
-                conn.setReadTimeout(15000);
-                // With output enabled, an HTTP connection sends the body as a POST.
-                conn.setDoOutput(true);
-
-                OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
-                wr.write(data);
-                wr.flush();
-
-                InputStream is = conn.getInputStream();
-                BufferedReader br = new BufferedReader(new InputStreamReader(is));
-                StringBuilder sb = new StringBuilder();
-                String line;
-                while ((line = br.readLine()) != null) { sb.append(line); }
-
-                // A literal "null" body becomes empty, which onPostExecute reads as no data.
-                return (sb.toString().equals("null")) ? "" : sb.toString();
-            }
-            catch (Exception e)
-            {
-                e.printStackTrace();
-                // onPostExecute treats any result starting with "Exception" as a network failure.
-                return "Exception: " + e.getMessage();
-            }
+            return PostRequest.onPost(params[0], onGetExtraFields());
         }
 
         @Override

@@ -23,20 +23,13 @@ import android.widget.Toast;
 
 import com.pritetec.Helper.CheckNetworkStatus;
 import com.pritetec.Helper.FontManager;
-import com.pritetec.Helper.MCrypt;
 import com.pritetec.MainActivity;
+import com.pritetec.Helper.PostRequest;
 import com.pritetec.R;
 import com.pritetec.RedirectActivities.IntentFragActivity;
 import com.pritetec.RedirectActivities.LuckyCampaign.LCAdapter.LuckyCampaignListAdapter;
 import com.pritetec.UniversalVariable;
 
-import java.io.BufferedReader;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.OutputStreamWriter;
-import java.net.URL;
-import java.net.URLConnection;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -296,35 +289,7 @@ public class LuckyCampaignList extends Fragment implements LuckyCampaignListAdap
         @Override
         protected String doInBackground(String... params)
         {
-            try
-            {
-                MCrypt mcrypt = new MCrypt();
-
-                String data = URLEncoder.encode("payload", "UTF-8") + "=" + URLEncoder.encode(MCrypt.bytesToHex(mcrypt.encrypt("YOUR_PAYLOAD_ROLE")), "UTF-8");
-                data += "&" + URLEncoder.encode("device_id", "UTF-8") + "=" + URLEncoder.encode(UniversalVariable.android_device_id, "UTF-8");
-
-                URLConnection conn = new URL(params[0]).openConnection();
-                conn.setConnectTimeout(15000);
-                conn.setReadTimeout(15000);
-                conn.setDoOutput(true);
-                OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
-                wr.write(data);
-                wr.flush();
-
-                InputStream is = conn.getInputStream();
-                BufferedReader br = new BufferedReader(new InputStreamReader(is));
-                StringBuilder sb = new StringBuilder();
-                String line;
-
-                while ((line = br.readLine()) != null) { sb.append(line); }
-
-                return (sb.toString().equals("null")) ? "" : sb.toString();
-            }
-            catch (Exception e)
-            {
-                e.printStackTrace();
-                return "Exception: " + e.getMessage();
-            }
+            return PostRequest.onPost(params[0]);
         }
 
         @Override

@@ -4,6 +4,7 @@
  */
 package com.google.android.gms.maps;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -16,7 +17,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 /**
- * A support Fragment a layout's <fragment> tag can inflate. Its view is an empty frame; its one
+ * A support Fragment a layout's <fragment> tag can inflate. Its view is a plain grey frame; its one
  * GoogleMap is handed to each getMapAsync callback on the main thread, after the caller returns.
  */
 public class SupportMapFragment extends Fragment {
@@ -25,7 +26,9 @@ public class SupportMapFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return new FrameLayout(inflater.getContext());
+        FrameLayout frame = new FrameLayout(inflater.getContext());
+        frame.setBackgroundColor(Color.LTGRAY);
+        return frame;
     }
 
     public void getMapAsync(final OnMapReadyCallback callback) {
