@@ -1,6 +1,5 @@
 package com.pritetec.RedirectActivities;
 
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -170,9 +169,9 @@ public class ContactUsNative extends Fragment implements View.OnClickListener {
             layout_no_data.setVisibility(View.GONE);
             onLoadMainContent();
         } else if (v == textView_contact_call) {
-            onStartIntent(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + contact_tel)));
+            startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + contact_tel)));
         } else if (v == textView_contact_email) {
-            onStartIntent(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + contact_email)));
+            startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + contact_email)));
         } else if (v == textView_contact_whatsapp) {
             new ExternalAppRedirect(context, getActivity()).onExternalAppRedirect("whatsapp://send?phone=" + contact_whatsapp, "com.whatsapp", "market://details?id=com.whatsapp");
         } else if (v == textView_contact_messenger) {
@@ -182,15 +181,6 @@ public class ContactUsNative extends Fragment implements View.OnClickListener {
             shareIntent.setType("text/plain");
             shareIntent.putExtra(Intent.EXTRA_TEXT, contact_share_url);
             startActivity(Intent.createChooser(shareIntent, getResources().getString(R.string.contact_share_via)));
-        }
-    }
-
-    // A device with no dialer or mail app has nothing to take these intents.
-    void onStartIntent(Intent intent) {
-        try {
-            startActivity(intent);
-        } catch (ActivityNotFoundException e) {
-            Toast.makeText(context, getResources().getString(R.string.contact_no_app), Toast.LENGTH_SHORT).show();
         }
     }
 
