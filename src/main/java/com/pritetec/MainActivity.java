@@ -40,6 +40,7 @@ import com.pritetec.Helper.MCrypt;
 import com.pritetec.PublicClassCall.StatusBarCustom;
 
 import java.io.BufferedReader;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
@@ -242,6 +243,8 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
                 while ((line = br.readLine()) != null) {
                     sb.append(line);
                 }
+                wr.close();
+                br.close();
                 result = sb.toString();
                 // A literal "null" body is treated as empty.
                 if (result.equals("null")) {
@@ -360,6 +363,8 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
                 while ((line = br.readLine()) != null) {
                     sb.append(line);
                 }
+                wr.close();
+                br.close();
                 result = sb.toString();
                 if (result.equals("null")) {
                     result = "";
@@ -447,7 +452,10 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
                 httpURL.setConnectTimeout(10000);
                 httpURL.setReadTimeout(10000);
                 httpURL.connect();
-                return BitmapFactory.decodeStream(httpURL.getInputStream());
+                InputStream in = httpURL.getInputStream();
+                Bitmap bitmap = BitmapFactory.decodeStream(in);
+                in.close();
+                return bitmap;
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -47,6 +47,8 @@ public class PostRequest {
             StringBuilder sb = new StringBuilder();
             String line;
             while ((line = br.readLine()) != null) { sb.append(line); }
+            wr.close();
+            br.close();
 
             return (sb.toString().equals("null")) ? "" : sb.toString();
         }

@@ -68,8 +68,9 @@ public class IntentFragActivity extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        // Every fragment below is added into R.id.layout_fragment, so this layout must contain
-        // that container.
+        // Every fragment below is placed into R.id.layout_fragment, so this layout must contain
+        // that container. Placing replaces the fragment a recreated activity gets back, so the
+        // screen never holds two.
         setContentView(R.layout.layout_load_frag);
 
         bundle = getIntent().getExtras();
@@ -142,7 +143,7 @@ public class IntentFragActivity extends AppCompatActivity {
                     }
 
                     fragmentTransaction
-                            .add(R.id.layout_fragment,searchProducts, TAG_FRAG_SEARCH_PRO)
+                            .replace(R.id.layout_fragment,searchProducts, TAG_FRAG_SEARCH_PRO)
                             .commit();
 
                     // commit() only schedules the transaction, so this visibility hint is set
@@ -159,7 +160,7 @@ public class IntentFragActivity extends AppCompatActivity {
                     recordGetListPage.setArguments(bundle2);
 
                     fragmentTransaction
-                            .add(R.id.layout_fragment, recordGetListPage, TAG_FRAG_RECORD)
+                            .replace(R.id.layout_fragment, recordGetListPage, TAG_FRAG_RECORD)
                             .commit();
 
                     recordGetListPage.setUserVisibleHint(true);
@@ -168,7 +169,7 @@ public class IntentFragActivity extends AppCompatActivity {
                 case TYPE_TIMELINE:
                     TimelineFrag timelineFrag = new TimelineFrag();
 
-                    fragmentTransaction.add(R.id.layout_fragment, timelineFrag, TAG_FRAG_TIMELINE)
+                    fragmentTransaction.replace(R.id.layout_fragment, timelineFrag, TAG_FRAG_TIMELINE)
                             .commit();
 
                     timelineFrag.setUserVisibleHint(true);
@@ -183,7 +184,7 @@ public class IntentFragActivity extends AppCompatActivity {
                         bundleLocation.putInt("intent_mode", contact_us_intent_mode);
                         locate.setArguments(bundleLocation);
                     }
-                    fragmentTransaction.add(R.id.layout_fragment, locate,TAG_FRAG_LOCATION)
+                    fragmentTransaction.replace(R.id.layout_fragment, locate,TAG_FRAG_LOCATION)
                             .commit();
 
                     locate.setUserVisibleHint(true);
@@ -192,7 +193,7 @@ public class IntentFragActivity extends AppCompatActivity {
                 case TYPE_NOTIFICATION:
                     NotificationList notificationList = new NotificationList();
 
-                    fragmentTransaction.add(R.id.layout_fragment, notificationList,TAG_FRAG_NOTIFICATION)
+                    fragmentTransaction.replace(R.id.layout_fragment, notificationList,TAG_FRAG_NOTIFICATION)
                             .commit();
 
                     notificationList.setUserVisibleHint(true);
@@ -201,7 +202,7 @@ public class IntentFragActivity extends AppCompatActivity {
                 case TYPE_LATEST_NEWS:
                     NativeNewsList nativeNewsList = new NativeNewsList();
 
-                    fragmentTransaction.add(R.id.layout_fragment, nativeNewsList,TAG_FRAG_NEWS_LIST)
+                    fragmentTransaction.replace(R.id.layout_fragment, nativeNewsList,TAG_FRAG_NEWS_LIST)
                             .commit();
 
                     nativeNewsList.setUserVisibleHint(true);
@@ -210,7 +211,7 @@ public class IntentFragActivity extends AppCompatActivity {
                 case TYPE_FRAG_CAM_LIST:
                     LuckyCampaignList luckyCampaignList = new LuckyCampaignList();
 
-                    fragmentTransaction.add(R.id.layout_fragment, luckyCampaignList,TAG_FRAG_LUCKY_CAM_LIST)
+                    fragmentTransaction.replace(R.id.layout_fragment, luckyCampaignList,TAG_FRAG_LUCKY_CAM_LIST)
                             .commit();
 
                     luckyCampaignList.setUserVisibleHint(true);
@@ -226,7 +227,7 @@ public class IntentFragActivity extends AppCompatActivity {
                     bundleShakeRecord.putString("intent_shake_mode","shake_record");
                     luckyCampaignList2.setArguments(bundleShakeRecord);
 
-                    fragmentTransaction.add(R.id.layout_fragment, luckyCampaignList2,TAG_FRAG_LUCKY_CAM_RECORDS_LIST)
+                    fragmentTransaction.replace(R.id.layout_fragment, luckyCampaignList2,TAG_FRAG_LUCKY_CAM_RECORDS_LIST)
                             .commit();
 
                     luckyCampaignList2.setUserVisibleHint(true);
@@ -244,7 +245,7 @@ public class IntentFragActivity extends AppCompatActivity {
 
                     fragShakeList.setArguments(bundleRecord);
 
-                    fragmentTransaction.add(R.id.layout_fragment, fragShakeList,TAG_FRAG_USER_RECORDS_LIST)
+                    fragmentTransaction.replace(R.id.layout_fragment, fragShakeList,TAG_FRAG_USER_RECORDS_LIST)
                             .commit();
 
                     fragShakeList.setUserVisibleHint(true);
@@ -262,7 +263,7 @@ public class IntentFragActivity extends AppCompatActivity {
                         contactUsNative.setArguments(bundleContactUs);
                     }
 
-                    fragmentTransaction.add(R.id.layout_fragment, contactUsNative,TAG_FRAG_CONTACT_US)
+                    fragmentTransaction.replace(R.id.layout_fragment, contactUsNative,TAG_FRAG_CONTACT_US)
                             .commit();
 
                     contactUsNative.setUserVisibleHint(true);
@@ -273,7 +274,7 @@ public class IntentFragActivity extends AppCompatActivity {
             }
         } else {
             LuckyCampaignList luckyCampaignList3 = new LuckyCampaignList();
-            fragmentTransaction.add(R.id.layout_fragment, luckyCampaignList3,TAG_FRAG_LUCKY_CAM_LIST)
+            fragmentTransaction.replace(R.id.layout_fragment, luckyCampaignList3,TAG_FRAG_LUCKY_CAM_LIST)
                     .commit();
 
             luckyCampaignList3.setUserVisibleHint(true);

@@ -1,6 +1,7 @@
 package com.pritetec.RedirectActivities;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -278,8 +279,11 @@ public class MapAndLocation extends AppCompatActivity implements OnMapReadyCallb
         googleMap.getUiSettings().setMyLocationButtonEnabled(false);
         // Jump to the place first, then animate the zoom in, so the zoom ends centred on the
         // marker.
-        mMap.moveCamera(center);
-        mMap.animateCamera(zoom);
+        // center and zoom are null when the maps library failed to initialise.
+        if (center != null) {
+            mMap.moveCamera(center);
+            mMap.animateCamera(zoom);
+        }
 
         /* Initiate Location Manager */
         locationPermissionGrantedEvent();
@@ -314,9 +318,9 @@ public class MapAndLocation extends AppCompatActivity implements OnMapReadyCallb
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
             case REQUEST_CODE_LOCATION_PERMISSION_GROUP:
-                // Both permissions must be granted; calling back into
-                // locationPermissionGrantedEvent now passes the checks and starts updates.
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+                // Either permission is enough, as in locationPermissionGrantedEvent; calling back
+                // into it now passes the checks and starts updates.
+                if (grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED || grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
                     locationPermissionGrantedEvent();
                 } else if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION) && !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
                     onRequestPermissionDialog();
@@ -359,6 +363,16 @@ public class MapAndLocation extends AppCompatActivity implements OnMapReadyCallb
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Location updates started in locationPermissionGrantedEvent end with the screen.
+        LocationManager locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
+        if (locationManager != null) {
+            locationManager.removeUpdates(this);
+        }
+    }
+
+    @Override
     public void onStatusChanged(String s, int i, Bundle bundle) {
 
     }
@@ -394,7 +408,8 @@ public class MapAndLocation extends AppCompatActivity implements OnMapReadyCallb
             message = message + "\n(Tel: " + contact_number + ")";
         }
         if (MainActivity.share_url != null && !MainActivity.share_url.trim().isEmpty()) {
-            message = message.replace(")","");
+            // Only the Tel line's closing parenthesis, which ends the message, is taken off.
+            message = message.replaceAll("\\)$","");
             if (contact_number != null && !contact_number.trim().isEmpty()) {
                 message = message + ")\n" + MainActivity.share_url;
             }else{
@@ -425,13 +440,21 @@ public class MapAndLocation extends AppCompatActivity implements OnMapReadyCallb
             emailIntent.setData(Uri.parse("mailto:"));
             emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Find me at " + company_name);
             emailIntent.putExtra(Intent.EXTRA_TEXT, message);
-            startActivity(emailIntent);
+            try {
+                startActivity(emailIntent);
+            } catch (ActivityNotFoundException e) {
+                Toast.makeText(this, getResources().getString(R.string.no_app_to_share), Toast.LENGTH_SHORT).show();
+            }
         }else if(view == textView_email_us){
             String message = onReturnMessageBody();
             Intent sendIntent = new Intent(Intent.ACTION_VIEW);
             sendIntent.putExtra("sms_body", message);
             sendIntent.setType("vnd.android-dir/mms-sms");
-            startActivity(sendIntent);
+            try {
+                startActivity(sendIntent);
+            } catch (ActivityNotFoundException e) {
+                Toast.makeText(this, getResources().getString(R.string.no_app_to_share), Toast.LENGTH_SHORT).show();
+            }
         }else if(view == textView_share_apps_url){
             String message = onReturnMessageBody();
             message = "whatsapp://send?text=Find me at " + message;

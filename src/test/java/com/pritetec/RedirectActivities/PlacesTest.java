@@ -1,6 +1,7 @@
 package com.pritetec.RedirectActivities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -59,7 +61,8 @@ public class PlacesTest {
         assertEquals(View.GONE, row(list, 2).findViewById(R.id.textView_location_tel).getVisibility());
 
         shadowOf(app).grantPermissions(FINE, COARSE);
-        MapAndLocation map = openMap(list, 0); // MainActivity.theme_color is null here
+        ActivityController<MapAndLocation> screen = openMap(list, 0);
+        MapAndLocation map = screen.get(); // MainActivity.theme_color is null here
         assertEquals("Downtown Store", text(map, R.id.textView_com_title));
         assertEquals("12 Market Street, Central", text(map, R.id.textView_full_address));
         assertEquals("+60312345678", text(map, R.id.textView_phone_number));
@@ -73,14 +76,17 @@ public class PlacesTest {
         shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
         idle();
         assertEquals("19.48 km", text(map, R.id.textView_distance)); // 19476 m
+        assertTrue(shadowOf(app.getSystemService(LocationManager.class)).getLocationUpdateListeners().contains(map));
 
         assertEquals(Intent.ACTION_VIEW + " http://maps.google.com/maps?&daddr=3.1478,101.6953", of(click(map, R.id.textView_redirect_to_map)));
         assertEquals(Intent.ACTION_DIAL + " tel:+60312345678", of(click(map, R.id.text_tap_call)));
+        screen.pause().stop().destroy(); // leaving ends the updates
+        assertFalse(shadowOf(app.getSystemService(LocationManager.class)).getLocationUpdateListeners().contains(map));
     }
 
     @Test
     public void placeWithoutPhoneAsksForLocationAndSharesByEachChoice() {
-        MapAndLocation map = openMap(places(screen(TYPE_LOCATION)), 2);
+        MapAndLocation map = openMap(places(screen(TYPE_LOCATION)), 2).get();
         assertEquals(View.GONE, map.findViewById(R.id.text_tap_call).getVisibility());
 
         // Not granted: asked; denied without rationale: the settings dialog.
@@ -112,6 +118,12 @@ public class PlacesTest {
         share.findViewById(R.id.textView_email_us).performClick();
         Intent sms = shadowOf(map).getNextStartedActivity();
         assertEquals("vnd.android-dir/mms-sms " + KIOSK, sms.getType() + " " + sms.getStringExtra("sms_body"));
+        shadowOf(app).checkActivities(true); // a device with no app for email or SMS: a notice each
+        share.findViewById(R.id.textView_call_us).performClick();
+        assertEquals(map.getString(R.string.no_app_to_share), ShadowToast.getTextOfLatestToast());
+        share.findViewById(R.id.textView_email_us).performClick();
+        assertEquals(map.getString(R.string.no_app_to_share), ShadowToast.getTextOfLatestToast());
+        shadowOf(app).checkActivities(false);
         share.findViewById(R.id.textView_share_apps_url).performClick();
         assertEquals(Intent.ACTION_VIEW + " market://details?id=com.whatsapp", of(shadowOf(map).getNextStartedActivity()));
         PackageInfo whatsAppInstalled = new PackageInfo();
@@ -198,10 +210,10 @@ public class PlacesTest {
         return shadowOf(list).getNextStartedActivity();
     }
 
-    private static MapAndLocation openMap(Activity list, int position) {
+    private static ActivityController<MapAndLocation> openMap(Activity list, int position) {
         Intent open = tap(list, position);
         assertEquals(MapAndLocation.class.getName(), open.getComponent().getClassName());
-        MapAndLocation map = Robolectric.buildActivity(MapAndLocation.class, open).setup().get();
+        ActivityController<MapAndLocation> map = Robolectric.buildActivity(MapAndLocation.class, open).setup();
         idle(); // the map arrives after onCreate
         return map;
     }

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -88,6 +89,17 @@ public class ScreensTest {
                 shownTitles(launch(IntentFragActivity.TYPE_NOTIFICATION)));
         assertEquals(Arrays.asList("Spring sale", "Free delivery", "Design tips"),
                 shownTitles(launch(IntentFragActivity.TYPE_LATEST_NEWS)));
+    }
+
+    @Test
+    public void recreatedScreenHoldsOneFragmentThatShowsItsRows() {
+        ActivityController<IntentFragActivity> screen = Robolectric.buildActivity(IntentFragActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), IntentFragActivity.class)
+                        .putExtra(IntentFragActivity.INTENT_DATA_TYPE, IntentFragActivity.TYPE_TIMELINE)).setup();
+        shownTitles(screen.get());
+        IntentFragActivity rotated = screen.recreate().get();
+        assertEquals(1, rotated.getSupportFragmentManager().getFragments().size());
+        assertEquals(Arrays.asList("Store opening", "New collection", "Member week"), shownTitles(rotated));
     }
 
     @Test

@@ -230,6 +230,9 @@ public class FragShakeList extends Fragment implements View.OnClickListener, Sha
 
         // initialize array
         shakeList =new ArrayList<HashMap<String,String>>();
+        // A rebuilt view starts over: its new list gets a new adapter, paged from page 1.
+        srAdapter = null;
+        loadPage = 1;
 
 
         // add onClick listener
@@ -312,7 +315,7 @@ public class FragShakeList extends Fragment implements View.OnClickListener, Sha
                         Runnable runnable = new Runnable() {
                             @Override
                             public void run() {
-                                srAdapter.notifyItemInserted(shakeList.size());
+                                srAdapter.notifyItemInserted(shakeList.size() - 1);
                             }
                         };
                         handler.post(runnable);
@@ -367,6 +370,8 @@ public class FragShakeList extends Fragment implements View.OnClickListener, Sha
                     // Append server response in string
                     sb.append(line);
                 }
+                wr.close();
+                reader.close();
 
                 // A literal "null" body becomes empty, which onPostExecute reads as the end of the
                 // data and stops paging.
@@ -426,7 +431,7 @@ public class FragShakeList extends Fragment implements View.OnClickListener, Sha
                 if(argResult.startsWith("Exception"))
                 {
                     layout_disconnected.setVisibility(View.VISIBLE);
-                    Toast.makeText(context, getResources().getString(R.string.check_connection), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, context.getResources().getString(R.string.check_connection), Toast.LENGTH_SHORT).show();
                     isPageContinueLoaded = false;
                 }
                 else
@@ -497,7 +502,7 @@ public class FragShakeList extends Fragment implements View.OnClickListener, Sha
                         // Malformed JSON shows the no-data layout but leaves isPageContinueLoaded
                         // as it was.
                         layout_no_data.setVisibility(View.VISIBLE);
-                        Toast.makeText(context, getResources().getString(R.string.data_exception), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, context.getResources().getString(R.string.data_exception), Toast.LENGTH_SHORT).show();
                     }
 
                 }

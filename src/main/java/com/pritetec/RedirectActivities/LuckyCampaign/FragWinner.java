@@ -209,6 +209,10 @@ public class FragWinner extends Fragment implements WinnerListAdapter.onSessionC
         //set list
         winnerList = new ArrayList<>();
         prizeList = new ArrayList<>();
+        // A rebuilt view starts over: its new list gets a new adapter, paged from page 1.
+        wlAdapter = null;
+        plAdapter = null;
+        loadPage = 1;
         //image
         campaign_image_list = new ArrayList<>();
         //set action
@@ -322,7 +326,7 @@ public class FragWinner extends Fragment implements WinnerListAdapter.onSessionC
                         final Runnable notifyRunnable = new Runnable() {
                             @Override
                             public void run() {
-                                wlAdapter.notifyItemInserted(winnerList.size());
+                                wlAdapter.notifyItemInserted(winnerList.size() - 1);
                             }
                         };
                         handler.post(notifyRunnable);
@@ -372,6 +376,8 @@ public class FragWinner extends Fragment implements WinnerListAdapter.onSessionC
                 while ((line = reader.readLine()) != null) {
                     sb.append(line);
                 }
+                wr.close();
+                reader.close();
                 String result = sb.toString();
                 // A body that is the literal text null becomes "", which onPostExecute treats as
                 // "no more pages".
@@ -412,7 +418,7 @@ public class FragWinner extends Fragment implements WinnerListAdapter.onSessionC
             }else {
                 if (s.startsWith("Exception")) {
                     layout_disconnected.setVisibility(View.VISIBLE);
-                    Toast.makeText(context, getResources().getString(R.string.check_connection), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, context.getResources().getString(R.string.check_connection), Toast.LENGTH_SHORT).show();
                     isPageContinueLoaded = false;
                 } else {
                     try {
@@ -475,11 +481,11 @@ public class FragWinner extends Fragment implements WinnerListAdapter.onSessionC
                             }
                         }else {
                             layout_no_data.setVisibility(View.VISIBLE);
-                            Toast.makeText(context, getResources().getString(R.string.data_exception), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, context.getResources().getString(R.string.data_exception), Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        Toast.makeText(context, getResources().getString(R.string.data_exception), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, context.getResources().getString(R.string.data_exception), Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -536,7 +542,7 @@ public class FragWinner extends Fragment implements WinnerListAdapter.onSessionC
                         final Runnable notifyRunnable = new Runnable() {
                             @Override
                             public void run() {
-                                plAdapter.notifyItemInserted(prizeList.size());
+                                plAdapter.notifyItemInserted(prizeList.size() - 1);
                             }
                         };
                         handler.post(notifyRunnable);
@@ -582,6 +588,8 @@ public class FragWinner extends Fragment implements WinnerListAdapter.onSessionC
                 while ((line = reader.readLine()) != null) {
                     sb.append(line);
                 }
+                wr.close();
+                reader.close();
                 String result = sb.toString();
                 return result.equals("null") ? "" : result;
             } catch (Exception e) {
@@ -616,7 +624,7 @@ public class FragWinner extends Fragment implements WinnerListAdapter.onSessionC
             }else {
                 if (s.startsWith("Exception")) {
                     layout_disconnected.setVisibility(View.VISIBLE);
-                    Toast.makeText(context, getResources().getString(R.string.check_connection), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, context.getResources().getString(R.string.check_connection), Toast.LENGTH_SHORT).show();
                     isPageContinueLoaded = false;
                 } else {
                     try {
@@ -669,11 +677,11 @@ public class FragWinner extends Fragment implements WinnerListAdapter.onSessionC
                             }
                         }else {
                             layout_no_data.setVisibility(View.VISIBLE);
-                            Toast.makeText(context, getResources().getString(R.string.data_exception), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, context.getResources().getString(R.string.data_exception), Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        Toast.makeText(context, getResources().getString(R.string.data_exception), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, context.getResources().getString(R.string.data_exception), Toast.LENGTH_SHORT).show();
                     }
                 }
             }

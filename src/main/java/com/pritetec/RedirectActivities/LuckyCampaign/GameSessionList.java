@@ -111,6 +111,7 @@ public class GameSessionList extends Fragment implements GameSessionAdapter.OnLo
         if (getArguments() != null) campaign_id = getArguments().getString(INTENT_CAM_ID);
 
         mViewCreated = true;
+        tryViewCreatedFirstSight();
     }
     //Reset the visibility flags.
     @Override
@@ -151,7 +152,7 @@ public class GameSessionList extends Fragment implements GameSessionAdapter.OnLo
     void onCallDisconnectAction()
     {
         layout_disconnected.setVisibility(View.VISIBLE);
-        Toast.makeText(context, getResources().getString(R.string.check_connection), Toast.LENGTH_SHORT).show();
+        Toast.makeText(context, context.getResources().getString(R.string.check_connection), Toast.LENGTH_SHORT).show();
     }
 
     @Nullable
@@ -193,6 +194,9 @@ public class GameSessionList extends Fragment implements GameSessionAdapter.OnLo
         }
 
         gsList = new ArrayList<>();
+        // A rebuilt view starts over: its new list gets a new adapter, paged from page 1.
+        gsAdapter = null;
+        loadPage = 1;
 
         button_retry.setOnClickListener(this);
 
@@ -235,7 +239,7 @@ public class GameSessionList extends Fragment implements GameSessionAdapter.OnLo
                         Runnable r = new Runnable() {
                             @Override
                             public void run() {
-                                gsAdapter.notifyItemInserted(gsList.size());
+                                gsAdapter.notifyItemInserted(gsList.size() - 1);
                             }
                         };
 
@@ -290,6 +294,8 @@ public class GameSessionList extends Fragment implements GameSessionAdapter.OnLo
                 // readLine drops line breaks, so a multi-line body is joined into one string
                 // before JSON parsing.
                 while ((line = br.readLine()) != null) { sb.append(line); }
+                wr.close();
+                br.close();
 
                 // A literal "null" body becomes empty, which onPostExecute treats as "no more
                 // pages".
@@ -408,14 +414,14 @@ public class GameSessionList extends Fragment implements GameSessionAdapter.OnLo
                     else
                     {
                         layout_no_data.setVisibility(View.VISIBLE);
-                        Toast.makeText(context, getResources().getString(R.string.data_exception), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, context.getResources().getString(R.string.data_exception), Toast.LENGTH_SHORT).show();
                     }
                 }
                 catch (JSONException e)
                 {
                     e.printStackTrace();
                     layout_no_data.setVisibility(View.VISIBLE);
-                    Toast.makeText(context, getResources().getString(R.string.data_exception), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, context.getResources().getString(R.string.data_exception), Toast.LENGTH_SHORT).show();
                 }
             }
         }

@@ -17,6 +17,7 @@ import com.pritetec.Helper.FontManager;
 import com.pritetec.PublicClassCall.StatusBarCustom;
 import com.pritetec.R;
 import com.pritetec.RedirectActivities.LuckyCampaign.LCAdapter.LCTabAdapter;
+import com.pritetec.UniversalVariable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,7 +67,9 @@ public class LuckyCampAllEvents extends AppCompatActivity implements View.OnClic
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState)
     {
-        super.onCreate(savedInstanceState);
+        // No tab fragment is restored: the pager is to show the ones made below, which the tab
+        // fields point at, so a recreated screen starts its tabs afresh.
+        super.onCreate(null);
 
         setContentView(R.layout.layout_campaign_details);
 
@@ -82,7 +85,8 @@ public class LuckyCampAllEvents extends AppCompatActivity implements View.OnClic
             // These extras are read by literal key rather than through the constants above.
             theme_color_value = bundle.getString("theme_color");
             delivery_option_string = bundle.getString("delivery_options_intent");
-            prize_list_mode = bundle.getString("prize_list_mode");
+            // Without the extra the field's "0" stays: no prizes tab.
+            prize_list_mode = bundle.getString("prize_list_mode", prize_list_mode);
         }
 
         //Apply the theme color to the status bar when one is given.
@@ -97,9 +101,10 @@ public class LuckyCampAllEvents extends AppCompatActivity implements View.OnClic
         tab_layout = (TabLayout)findViewById(R.id.tab_layout);
         viewPager_lucky_campaign = (ViewPager)findViewById(R.id.viewPager_lucky_campaign);
 
-        // theme_color must be a string Color.parseColor accepts, such as "#FF5722", or this call
-        // throws.
-        layout_header_menu.setBackgroundColor(Color.parseColor(theme_color_value));
+        // A theme color must be a string Color.parseColor accepts, such as "#FF5722"; without one
+        // the header takes the default color.
+        layout_header_menu.setBackgroundColor(theme_color_value != null && !theme_color_value.trim().isEmpty()
+                ? Color.parseColor(theme_color_value) : UniversalVariable.default_color);
 
         typefaceFa = FontManager.getTypeface(this, "fontawesome-webfont.ttf");
         typefaceIco = FontManager.getTypeface(this, "icofont.ttf");

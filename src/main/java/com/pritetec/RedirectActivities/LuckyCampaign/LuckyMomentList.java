@@ -245,7 +245,7 @@ public class LuckyMomentList extends AppCompatActivity implements View.OnClickLi
                         final Runnable load_more_item = new Runnable() {
                             @Override
                             public void run() {
-                                llAdapter.notifyItemInserted(lmList.size());
+                                llAdapter.notifyItemInserted(lmList.size() - 1);
                             }
                         };
                         handler.post(load_more_item);
@@ -285,6 +285,8 @@ public class LuckyMomentList extends AppCompatActivity implements View.OnClickLi
                 while ((line = reader.readLine()) != null) {
                     builder.append(line);
                 }
+                os.close();
+                reader.close();
                 // A body that is exactly "null" becomes an empty string, which onPostExecute
                 // treats as having no more pages.
                 return (builder.toString().equals("null")) ? "" : builder.toString();

@@ -156,7 +156,8 @@ public class RedeemPage extends AppCompatActivity implements View.OnClickListene
             } else {
                 redeem_state = "0";
             }
-            redirect_mode = bundle.getString(INTENT_REDIRECT_MODE);
+            // Without the extra the field's "lucky_list" stays.
+            redirect_mode = bundle.getString(INTENT_REDIRECT_MODE, redirect_mode);
             delivery_options = bundle.getString(INTENT_CAM_REDEEM_OPTIONS);
         }
 
@@ -534,6 +535,8 @@ public class RedeemPage extends AppCompatActivity implements View.OnClickListene
                     // Append server response in string
                     sb.append(line);
                 }
+                wr.close();
+                reader.close();
 
                 text = sb.toString();
 
@@ -645,6 +648,8 @@ public class RedeemPage extends AppCompatActivity implements View.OnClickListene
                     // Append server response in string
                     sb.append(line);
                 }
+                wr.close();
+                reader.close();
 
                 text = sb.toString();
 

@@ -1,23 +1,30 @@
 package com.pritetec.RedirectActivities.LuckyCampaign;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.pritetec.Await;
 import com.pritetec.R;
+import com.pritetec.RowInserts;
 import com.pritetec.UniversalVariable;
+import com.pritetec.Untrusted;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
@@ -25,8 +32,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -47,15 +56,18 @@ public class LuckyCampAllEventsTest {
         RecyclerView sessions = a.gsList.recyclerView_item_list;
         assertEquals("2100-01-01 - 2100-01-31", pageTwo(sessions, R.id.textView_campaign_duration));
         assertEquals(7, count(sessions));
+        assertEquals("2100-01-01 - 2100-01-31", pageTwo(rebuilt(a, a.gsList), R.id.textView_campaign_duration));
 
         select(a, 2);
         RecyclerView prizes = a.fragPrizeList.recyclerView_item_list;
         assertEquals("Wireless Earbuds", pageTwo(prizes, R.id.textView_prize_name));
         assertEquals(7, count(prizes));
+        assertEquals("Wireless Earbuds", pageTwo(rebuilt(a, a.fragPrizeList), R.id.textView_prize_name));
 
         select(a, 3);
         RecyclerView winners = a.fragWinner.recyclerView_item_list;
-        assertTrue(pageTwo(winners, R.id.textView_prize_title).length() > 0);
+        String newest = pageTwo(winners, R.id.textView_prize_title);
+        assertEquals(newest, pageTwo(rebuilt(a, a.fragWinner), R.id.textView_prize_title));
 
         select(a, 4);   // a fresh device has shaken nothing
         Await.until(() -> a.fragShakeList.layout_no_data.getVisibility() == View.VISIBLE);
@@ -89,6 +101,8 @@ public class LuckyCampAllEventsTest {
         RecyclerView records = a.fragShakeList.recyclerView_item_list;
         Await.until(() -> count(records) == 2);
         assertEquals("Won: " + won, text(records, 0, R.id.textView_shake_result));
+        RecyclerView rebuiltRecords = rebuilt(a, a.fragShakeList);
+        Await.until(() -> count(rebuiltRecords) == 2);
 
         select(a, 3);
         RecyclerView winners = a.fragWinner.recyclerView_item_list;
@@ -150,10 +164,59 @@ public class LuckyCampAllEventsTest {
         assertTrue(a.isFinishing());
     }
 
-    private LuckyCampAllEvents launch(String id, String prizeMode, String chances) {
-        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+    @Test
+    public void launchWithoutThemeOrPrizeModeOnTheSessionsTabTakesDefaultsAndLoadsTheSessions() {
+        Intent intent = intent("5", "1");
+        intent.removeExtra("theme_color");
+        intent.removeExtra("prize_list_mode");
+        ActivityController<LuckyCampAllEvents> controller = Robolectric.buildActivity(LuckyCampAllEvents.class, intent).create();
+        LuckyCampAllEvents a = controller.get();
+        a.onSwitchToGameSession(); // the sessions tab is shown before its view exists
+        controller.start().postCreate(null).resume().visible();
+        assertEquals(UniversalVariable.default_color, ((ColorDrawable) a.layout_header_menu.getBackground()).getColor());
+        assertEquals(Arrays.asList("Campaign", "Game Sessions", "Campaign Winners", "Shake Records"), titles(a));
+        Await.until(() -> count(a.gsList.recyclerView_item_list) == 1);
+    }
+
+    @Test
+    public void recreatedScreenShowsAndReloadsItsTabs() {
         UniversalVariable.android_device_id = "t-" + UUID.randomUUID();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LuckyCampAllEvents.class)
+        LuckyCampAllEvents a = Robolectric.buildActivity(LuckyCampAllEvents.class, intent("1", "1")).setup().recreate().get();
+        select(a, 1);
+        Await.until(() -> count(a.gsList.recyclerView_item_list) == 5);
+        select(a, 0);
+        assertEquals("Chances: 3", a.fragCampaign.textView_campaign_chances.getText().toString());
+        reloads(a, 1, a.gsList.recyclerView_item_list);
+    }
+
+    @Test
+    public void listRequestsFailingAfterTheScreenIsLeftChangeNothing() throws Exception {
+        CountDownLatch left = new CountDownLatch(1); // holds every request until the screen is gone
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                left.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        try (Untrusted transportFails = new Untrusted()) {
+            ActivityController<LuckyCampAllEvents> controller = Robolectric.buildActivity(LuckyCampAllEvents.class, intent("1", "1")).setup();
+            LuckyCampAllEvents a = controller.get();
+            Await.until(() -> a.fragShakeList.getView() != null);
+            for (int tab = 1; tab <= 4; tab++) a.viewPager_lucky_campaign.setCurrentItem(tab);
+            controller.pause().stop().destroy();
+            left.countDown();
+            Await.until(() -> a.gsList.layout_disconnected.getVisibility() == View.VISIBLE
+                    && a.fragPrizeList.layout_disconnected.getVisibility() == View.VISIBLE
+                    && a.fragWinner.layout_disconnected.getVisibility() == View.VISIBLE
+                    && a.fragShakeList.layout_disconnected.getVisibility() == View.VISIBLE);
+        } finally {
+            left.countDown();
+        }
+    }
+
+    private Intent intent(String id, String prizeMode) {
+        return new Intent(RuntimeEnvironment.getApplication(), LuckyCampAllEvents.class)
                 .putExtra(LuckyCampAllEvents.INTENT_LC_ID, id)
                 .putExtra(LuckyCampAllEvents.INTENT_LC_TITLE, "Campaign " + id)
                 .putExtra(LuckyCampAllEvents.INTENT_LC_PIC_URL, "https://www.api.example/images/summer.png")
@@ -162,7 +225,12 @@ public class LuckyCampAllEventsTest {
                 .putExtra("theme_color", "#1976D2")
                 .putExtra("delivery_options_intent", "1,2,")
                 .putExtra("prize_list_mode", prizeMode);
-        LuckyCampAllEvents a = Robolectric.buildActivity(LuckyCampAllEvents.class, intent).setup().get();
+    }
+
+    private LuckyCampAllEvents launch(String id, String prizeMode, String chances) {
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        UniversalVariable.android_device_id = "t-" + UUID.randomUUID();
+        LuckyCampAllEvents a = Robolectric.buildActivity(LuckyCampAllEvents.class, intent(id, prizeMode)).setup().get();
         Await.until(() -> a.fragCampaign.textView_campaign_chances != null
                 && a.fragCampaign.textView_campaign_chances.getText().toString().equals("Chances: " + chances));
         return a;
@@ -188,15 +256,32 @@ public class LuckyCampAllEventsTest {
         Await.until(() -> count(list) > 0);
     }
 
-    /** Page 1 holds 5 rows; scrolling to its end appends page 2 (each list here has 7 or more rows). */
+    /**
+     * Page 1 holds 5 rows; scrolling to its end appends page 2 (each list here has 7 or more rows),
+     * its loading row announced where it stands. A rebuilt view keeps its scroll place, so may page on
+     * unscrolled.
+     */
     private static String pageTwo(RecyclerView list, int id) {
-        Await.until(() -> count(list) == 5 && !text(list, 0, id).isEmpty());
+        Await.until(() -> count(list) >= 5);
+        list.scrollToPosition(0);
+        Await.until(() -> !text(list, 0, id).isEmpty());
         String first = text(list, 0, id);
+        RowInserts inserts = RowInserts.watch(list);
         Await.until(() -> {
             list.scrollBy(0, 30);
             return count(list) >= 7;
         });
+        assertEquals(Collections.emptyList(), inserts.pastTheEnd);
         return first;
+    }
+
+    /** A tab's view let go and made again, as a pager does with a page far off; then shown. */
+    private static RecyclerView rebuilt(LuckyCampAllEvents a, Fragment tab) {
+        FragmentManager fm = a.getSupportFragmentManager();
+        fm.beginTransaction().detach(tab).commitNow();
+        fm.beginTransaction().attach(tab).commitNow();
+        tab.setUserVisibleHint(true);
+        return tab.getView().findViewById(R.id.recyclerView_item_list);
     }
 
     private static int count(RecyclerView list) {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.pritetec.Await;
 import com.pritetec.FragmentActivity.FragmentDistribution.FragLocate;
 import com.pritetec.R;
+import com.pritetec.RowInserts;
 import com.pritetec.RedirectActivities.IntentFragActivity;
 import com.pritetec.UniversalVariable;
 
@@ -22,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
@@ -155,7 +157,9 @@ public class LuckyCampaignListTest {
         View newest = row(rrv, 0);
         assertEquals("Won: Tote Bag", text(newest, R.id.textView_shake_result));
         assertEquals("2019-05-03 10:00:00", text(newest, R.id.textView_shake_date));
+        RowInserts inserts = RowInserts.watch(rrv);
         scrollUntil(rrv, () -> count(rrv) == 7 && !list.isPageContinueLoaded);
+        assertEquals(Collections.emptyList(), inserts.pastTheEnd); // the loading row is announced where it stands
         View oldest = row(rrv, 6);
         assertEquals("Won: Wireless Earbuds", text(oldest, R.id.textView_shake_result));
         assertEquals("2019-01-05 10:00:00", text(oldest, R.id.textView_shake_date));

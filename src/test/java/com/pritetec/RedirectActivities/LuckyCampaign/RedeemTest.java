@@ -13,6 +13,7 @@ import com.pritetec.Await;
 import com.pritetec.R;
 import com.pritetec.RedirectActivities.IntentFragActivity;
 import com.pritetec.UniversalVariable;
+import com.pritetec.Untrusted;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,17 +26,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
-import java.security.cert.CertificateException;
-import java.security.cert.X509Certificate;
 import java.util.Arrays;
 import java.util.Scanner;
 import java.util.UUID;
 
 import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSocketFactory;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -68,6 +63,8 @@ public class RedeemTest {
         assertEquals("Campaign: Spring Lucky Draw", page.textView_campaign_title.getText().toString());
         assertEquals(Arrays.asList("Self-Collect"), Arrays.asList(page.method_picker.getDisplayedValues()));
         assertEquals(0, page.method_picker.getMaxValue());
+        intent.removeExtra(RedeemPage.INTENT_REDIRECT_MODE); // no mode named: the lucky list's, with its status
+        assertEquals(View.VISIBLE, Robolectric.buildActivity(RedeemPage.class, intent).setup().get().layout_redeem_activity.getVisibility());
 
         page.imageView_campaign_logo.performClick();
         Dialog image = ShadowDialog.getLatestDialog();
@@ -159,21 +156,9 @@ public class RedeemTest {
         assertDialog("No network connection. Please check your connection and try again.");
         shadowOf(cm).setActiveNetworkInfo(online);
 
-        SSLSocketFactory trusted = HttpsURLConnection.getDefaultSSLSocketFactory(); // transport failure: TLS
-        SSLContext untrusting = SSLContext.getInstance("TLS");
-        untrusting.init(null, new TrustManager[]{new X509TrustManager() {
-            public void checkClientTrusted(X509Certificate[] c, String a) {}
-            public void checkServerTrusted(X509Certificate[] c, String a) throws CertificateException {
-                throw new CertificateException("untrusted");
-            }
-            public X509Certificate[] getAcceptedIssuers() { return new X509Certificate[0]; }
-        }}, null);
-        HttpsURLConnection.setDefaultSSLSocketFactory(untrusting.getSocketFactory());
-        try {
+        try (Untrusted transportFails = new Untrusted()) {
             page.btn_confirm.performClick();
             Await.until(() -> page.progressBar_loading_post.getVisibility() == View.GONE);
-        } finally {
-            HttpsURLConnection.setDefaultSSLSocketFactory(trusted);
         }
         assertDialog("The request could not be completed. Please try again later.");
         assertFalse(page.isFinishing());
