@@ -449,8 +449,8 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
                 httpURL = (HttpURLConnection) url.openConnection();
                 // On failure, or when the image cannot be decoded, null is returned and that tab
                 // keeps its menu icon and title.
-                httpURL.setConnectTimeout(10000);
-                httpURL.setReadTimeout(10000);
+                httpURL.setConnectTimeout(UniversalVariable.second_10);
+                httpURL.setReadTimeout(UniversalVariable.second_10);
                 httpURL.connect();
                 InputStream in = httpURL.getInputStream();
                 Bitmap bitmap = BitmapFactory.decodeStream(in);

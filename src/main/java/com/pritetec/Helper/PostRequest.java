@@ -33,8 +33,8 @@ public class PostRequest {
             }
 
             URLConnection conn = new URL(url).openConnection();
-            conn.setConnectTimeout(15000);
-            conn.setReadTimeout(15000);
+            conn.setConnectTimeout(UniversalVariable.second_15);
+            conn.setReadTimeout(UniversalVariable.second_15);
             // With output enabled, an HTTP connection sends the body as a POST.
             conn.setDoOutput(true);
 

@@ -348,8 +348,8 @@ public class FragShakeList extends Fragment implements View.OnClickListener, Sha
 
                 // A connect or read that takes longer than 15 seconds ends in an exception, which
                 // becomes the "Exception" result.
-                conn.setConnectTimeout(15000);
-                conn.setReadTimeout(15000);
+                conn.setConnectTimeout(UniversalVariable.second_15);
+                conn.setReadTimeout(UniversalVariable.second_15);
 
                 // With output enabled, an HTTP connection sends the body as a POST.
                 conn.setDoOutput(true);

@@ -356,8 +356,8 @@ public class FragWinner extends Fragment implements WinnerListAdapter.onSessionC
                 //open connection
                 URLConnection conn = url.openConnection();
                 //set timeout connection
-                conn.setConnectTimeout(15000);
-                conn.setReadTimeout(15000);
+                conn.setConnectTimeout(UniversalVariable.second_15);
+                conn.setReadTimeout(UniversalVariable.second_15);
                 //enable request body
                 conn.setDoOutput(true);
                 //open writer
@@ -570,8 +570,8 @@ public class FragWinner extends Fragment implements WinnerListAdapter.onSessionC
                 //open connection
                 URLConnection conn = url.openConnection();
                 //set timeout connection
-                conn.setConnectTimeout(15000);
-                conn.setReadTimeout(15000);
+                conn.setConnectTimeout(UniversalVariable.second_15);
+                conn.setReadTimeout(UniversalVariable.second_15);
                 //enable request body
                 conn.setDoOutput(true);
                 //open writer

@@ -278,8 +278,8 @@ public class GameSessionList extends Fragment implements GameSessionAdapter.OnLo
                 URLConnection conn = url.openConnection();
                 // Connect and read each get 15 seconds. A timeout lands in the catch and is
                 // reported like any other failure.
-                conn.setConnectTimeout(15000);
-                conn.setReadTimeout(15000);
+                conn.setConnectTimeout(UniversalVariable.second_15);
+                conn.setReadTimeout(UniversalVariable.second_15);
                 // Enabling output turns the request into a POST carrying the form body.
                 conn.setDoOutput(true);
                 OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());

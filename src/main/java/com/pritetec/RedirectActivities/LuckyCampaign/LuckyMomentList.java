@@ -271,9 +271,9 @@ public class LuckyMomentList extends AppCompatActivity implements View.OnClickLi
                 data += "&" + URLEncoder.encode("device_id", "UTF-8") + "=" + URLEncoder.encode(UniversalVariable.android_device_id, "UTF-8");
                 URL url = new URL(strings[0]);
                 URLConnection connection = url.openConnection();
-                // Connect and read each get 15 * 1000 ms, which is 15 seconds.
-                connection.setConnectTimeout(15 * 1000);
-                connection.setReadTimeout(15 * 1000);
+                // Connect and read each get 15 seconds.
+                connection.setConnectTimeout(UniversalVariable.second_15);
+                connection.setReadTimeout(UniversalVariable.second_15);
                 connection.setDoOutput(true);
                 OutputStreamWriter os = new OutputStreamWriter(connection.getOutputStream());
                 os.write(data);

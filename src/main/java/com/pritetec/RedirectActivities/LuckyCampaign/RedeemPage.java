@@ -512,10 +512,10 @@ public class RedeemPage extends AppCompatActivity implements View.OnClickListene
                 // Send data
                 URL url = new URL(strings[0]);
                 URLConnection conn = url.openConnection();
-                // Connecting and reading each time out after 15 * 1000 = 15000 ms. A timeout ends
+                // Connecting and reading each time out after 15 seconds. A timeout ends
                 // up in the catch block.
-                conn.setConnectTimeout(15 * 1000);
-                conn.setReadTimeout(15 * 1000);
+                conn.setConnectTimeout(UniversalVariable.second_15);
+                conn.setReadTimeout(UniversalVariable.second_15);
 
                 // Turning on output makes the connection send the form body as a POST request.
                 conn.setDoOutput(true);
@@ -628,8 +628,8 @@ public class RedeemPage extends AppCompatActivity implements View.OnClickListene
                 // Send data
                 URL url = new URL(strings[0]);
                 URLConnection conn = url.openConnection();
-                conn.setConnectTimeout(15 * 1000);
-                conn.setReadTimeout(15 * 1000);
+                conn.setConnectTimeout(UniversalVariable.second_15);
+                conn.setReadTimeout(UniversalVariable.second_15);
 
                 conn.setDoOutput(true);
 
