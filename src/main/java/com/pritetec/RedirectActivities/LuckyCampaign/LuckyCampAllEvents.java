@@ -331,7 +331,7 @@ public class LuckyCampAllEvents extends AppCompatActivity implements View.OnClic
                     fragCampaign.layout_shake_result.setVisibility(View.GONE);
 
                     //Resume shaking only while chances remain.
-                    fragCampaign.isShaking = (!fragCampaign.remained_chances.equals("-") && fragCampaign.prac_chances > 0) ? true : false;
+                    fragCampaign.isShaking = !fragCampaign.remained_chances.equals("-") && fragCampaign.prac_chances > 0;
                 }
             }
         }

@@ -169,7 +169,7 @@ public class GameSessionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             textView_chances_text = (TextView) view.findViewById(R.id.textView_chances_text);
 
-            view_running_indicator = (View) view.findViewById(R.id.view_running_indicator);
+            view_running_indicator = view.findViewById(R.id.view_running_indicator);
 
             /** Apply icon font */
             textView_icon_time.setTypeface(typeface);

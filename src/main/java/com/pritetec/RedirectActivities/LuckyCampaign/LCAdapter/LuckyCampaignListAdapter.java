@@ -162,7 +162,6 @@ public class LuckyCampaignListAdapter extends RecyclerView.Adapter<RecyclerView.
                     .resize(context.getResources().getDisplayMetrics().widthPixels - 40, (int) Math.round(height))
                     .centerCrop()
                     .placeholder(R.drawable.image_placeholder)
-                    .placeholder(R.drawable.image_placeholder)
                     .into(sessionHolder.imageView_lucky_campaign_banner);
 
                 // The banner's content description holds the thumbnail URL. It is cleared when
