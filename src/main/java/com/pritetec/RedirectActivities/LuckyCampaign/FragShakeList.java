@@ -456,13 +456,13 @@ public class FragShakeList extends Fragment implements View.OnClickListener, Sha
                                     layout_no_data.setVisibility(View.GONE);
                                 }
 
-                                JSONArray shareArray = jsonObject.getJSONArray("data");
-                                if(shareArray.length() > 0)
+                                JSONArray recordArray = jsonObject.getJSONArray("data");
+                                if(recordArray.length() > 0)
                                 {
                                     isPageContinueLoaded = true;
-                                    for(int m =0; m <shareArray.length(); m++)
+                                    for(int m =0; m <recordArray.length(); m++)
                                     {
-                                        JSONObject myObject = shareArray.getJSONObject(m);
+                                        JSONObject myObject = recordArray.getJSONObject(m);
                                         HashMap<String,String> map =new HashMap<String,String>();
                                         map.put("shake_results",myObject.getString("shake_results"));
                                         map.put("date",myObject.getString("date"));

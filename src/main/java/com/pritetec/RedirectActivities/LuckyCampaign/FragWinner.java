@@ -346,8 +346,8 @@ public class FragWinner extends Fragment implements WinnerListAdapter.onSessionC
                 MCrypt mCrypt = new MCrypt();
                 // This fixed role string is encrypted, hex-encoded and sent as the form field
                 // "payload" together with the device id.
-                String raw_intent = "YOUR_PAYLOAD_ROLE";
-                String encrypted_role = MCrypt.bytesToHex(mCrypt.encrypt(raw_intent));
+                String raw_role = "YOUR_PAYLOAD_ROLE";
+                String encrypted_role = MCrypt.bytesToHex(mCrypt.encrypt(raw_role));
                 //build post body
                 String data = URLEncoder.encode("payload", "UTF-8") + "=" + URLEncoder.encode(encrypted_role, "UTF-8");
                 //get parameter
@@ -560,8 +560,8 @@ public class FragWinner extends Fragment implements WinnerListAdapter.onSessionC
             try {
                 //do action encryption for paramater
                 MCrypt mCrypt = new MCrypt();
-                String raw_intent = "YOUR_PAYLOAD_ROLE";
-                String encrypted_role = MCrypt.bytesToHex(mCrypt.encrypt(raw_intent));
+                String raw_role = "YOUR_PAYLOAD_ROLE";
+                String encrypted_role = MCrypt.bytesToHex(mCrypt.encrypt(raw_role));
                 //build post body
                 String data = URLEncoder.encode("payload", "UTF-8") + "=" + URLEncoder.encode(encrypted_role, "UTF-8");
                 //get parameter
@@ -664,7 +664,7 @@ public class FragWinner extends Fragment implements WinnerListAdapter.onSessionC
                                     } else {
                                         plAdapter = new PrizeListAdapter(context, prizeList);
                                         recyclerView_item_list.setAdapter(plAdapter);
-                                        onSetPrizeUpdateInfo(plAdapter);
+                                        onSetPrizeItemClickAction(plAdapter);
                                     }
                                 } else {
                                     // The no-data view appears only when no prizes have been
@@ -691,7 +691,7 @@ public class FragWinner extends Fragment implements WinnerListAdapter.onSessionC
     /**
      * Routes item clicks and load-more requests from the prize adapter back to this fragment.
      */
-    private void onSetPrizeUpdateInfo(PrizeListAdapter adapter){
+    private void onSetPrizeItemClickAction(PrizeListAdapter adapter){
         adapter.onSetItemClickListener(this);
         adapter.setOnLoadMoreListener(this);
     }

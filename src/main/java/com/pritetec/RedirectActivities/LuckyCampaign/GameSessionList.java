@@ -367,18 +367,18 @@ public class GameSessionList extends Fragment implements GameSessionAdapter.OnLo
                         {
                             if(layout_no_data.getVisibility() == View.VISIBLE) layout_no_data.setVisibility(View.GONE);
 
-                            final JSONArray title_array = result_obj.getJSONArray("data");
+                            final JSONArray session_array = result_obj.getJSONArray("data");
 
                             // A non-empty page is appended. The first one creates the adapter and
                             // registers this fragment for load-more calls, and later pages only
                             // notify.
-                            if(title_array.length() > 0)
+                            if(session_array.length() > 0)
                             {
                                 isPageContinueLoaded = true;
 
-                                for(int i = 0; i< title_array.length(); i++)
+                                for(int i = 0; i< session_array.length(); i++)
                                 {
-                                    JSONObject inner_object = title_array.getJSONObject(i);
+                                    JSONObject inner_object = session_array.getJSONObject(i);
 
                                     HashMap<String, String> listValue = new HashMap<>();
 

@@ -164,11 +164,10 @@ public class LuckyCampAllEvents extends AppCompatActivity implements View.OnClic
         }
 
         fragWinner = new FragWinner();
-        // This local bundle hides the field of the same name for the rest of onCreate.
-        Bundle bundle = new Bundle();
-        bundle.putString("cam_id", lc_id);
+        Bundle winner_bundle = new Bundle();
+        winner_bundle.putString("cam_id", lc_id);
 
-        fragWinner.setArguments(bundle);
+        fragWinner.setArguments(winner_bundle);
 
         fragList.add(fragWinner);
         tab_title.add("Campaign Winners");

@@ -132,10 +132,10 @@ public class LuckyCampaignListAdapter extends RecyclerView.Adapter<RecyclerView.
         if(holder instanceof LuckyListHolder){
 
 
-            LuckyListHolder sessionHolder = (LuckyListHolder) holder;
+            LuckyListHolder campaignHolder = (LuckyListHolder) holder;
             // The placeholder gets the same height as a loaded banner, so rows with and without
             // thumbnails are the same size.
-            sessionHolder.textView_gift_icon.setHeight((int) Math.round(height));
+            campaignHolder.textView_gift_icon.setHeight((int) Math.round(height));
             // The gradient is picked at random on every bind. The same row can change colours when
             // it is scrolled back into view.
             Random random = new Random();
@@ -143,17 +143,17 @@ public class LuckyCampaignListAdapter extends RecyclerView.Adapter<RecyclerView.
             int[] colors = new int[]{Color.parseColor(color_range[0]), Color.parseColor(color_range[1])};
             GradientDrawable gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.TL_BR, colors);
             gradientDrawable.setCornerRadius(3.0f);
-            sessionHolder.textView_gift_icon.setBackground(gradientDrawable);
+            campaignHolder.textView_gift_icon.setBackground(gradientDrawable);
 
             // TAG_LUCKY_THUMBNAILS must be present, or trim throws. A blank value shows the gift
             // icon placeholder instead of loading an image.
             if(data.get(TAG_LUCKY_THUMBNAILS).trim().isEmpty()){
-                sessionHolder.textView_gift_icon.setVisibility(View.VISIBLE);
-                sessionHolder.imageView_lucky_campaign_banner.setContentDescription("");
+                campaignHolder.textView_gift_icon.setVisibility(View.VISIBLE);
+                campaignHolder.imageView_lucky_campaign_banner.setContentDescription("");
 
             }else{
 
-                sessionHolder.textView_gift_icon.setVisibility(View.GONE);
+                campaignHolder.textView_gift_icon.setVisibility(View.GONE);
 
                 // The resize uses the same box as the gift icon placeholder. centerCrop needs a
                 // resize to be set, and fills that box.
@@ -162,11 +162,11 @@ public class LuckyCampaignListAdapter extends RecyclerView.Adapter<RecyclerView.
                     .resize(context.getResources().getDisplayMetrics().widthPixels - 40, (int) Math.round(height))
                     .centerCrop()
                     .placeholder(R.drawable.image_placeholder)
-                    .into(sessionHolder.imageView_lucky_campaign_banner);
+                    .into(campaignHolder.imageView_lucky_campaign_banner);
 
                 // The banner's content description holds the thumbnail URL. It is cleared when
                 // there is none.
-                sessionHolder.imageView_lucky_campaign_banner.setContentDescription(data.get(TAG_LUCKY_THUMBNAILS));
+                campaignHolder.imageView_lucky_campaign_banner.setContentDescription(data.get(TAG_LUCKY_THUMBNAILS));
             }
 
             // The icon string is followed by a space and the start date. Only the first character
@@ -186,22 +186,22 @@ public class LuckyCampaignListAdapter extends RecyclerView.Adapter<RecyclerView.
             if(mode == 0){
 
                 /** Display campaign information */
-                sessionHolder.textView_campaign_title.setText(data.get(TAG_LUCKY_TITLE));
-                sessionHolder.textView_campaign_title.setContentDescription(data.get(TAG_CAM_ID));
+                campaignHolder.textView_campaign_title.setText(data.get(TAG_LUCKY_TITLE));
+                campaignHolder.textView_campaign_title.setContentDescription(data.get(TAG_CAM_ID));
 
 
-                sessionHolder.textView_campaign_date.setText(spanString);
-                sessionHolder.textView_campaign_date.setContentDescription(data.get(TAG_DETAILS));
+                campaignHolder.textView_campaign_date.setText(spanString);
+                campaignHolder.textView_campaign_date.setContentDescription(data.get(TAG_DETAILS));
 
             }else{
 
                 /** Display campaign information */
-                sessionHolder.textView_cam_title.setText(data.get(TAG_LUCKY_TITLE));
-                sessionHolder.textView_cam_title.setContentDescription(data.get(TAG_CAM_ID));
+                campaignHolder.textView_cam_title.setText(data.get(TAG_LUCKY_TITLE));
+                campaignHolder.textView_cam_title.setContentDescription(data.get(TAG_CAM_ID));
 
 
-                sessionHolder.textView_cam_date.setText(spanString);
-                sessionHolder.textView_cam_date.setContentDescription(data.get(TAG_DETAILS));
+                campaignHolder.textView_cam_date.setText(spanString);
+                campaignHolder.textView_cam_date.setContentDescription(data.get(TAG_DETAILS));
 
             }
 
@@ -212,9 +212,9 @@ public class LuckyCampaignListAdapter extends RecyclerView.Adapter<RecyclerView.
 
                 /** Display current session information */
                 if( data.get(TAG_CURRENT_SESSION).equals("-")){
-                    sessionHolder.textView_current_time.setText(context.getResources().getString(R.string.no_quantity));
+                    campaignHolder.textView_current_time.setText(context.getResources().getString(R.string.no_quantity));
                 }else{
-                    sessionHolder.textView_current_time.setText(data.get(TAG_CURRENT_SESSION));
+                    campaignHolder.textView_current_time.setText(data.get(TAG_CURRENT_SESSION));
                 }
             }
 
@@ -222,9 +222,9 @@ public class LuckyCampaignListAdapter extends RecyclerView.Adapter<RecyclerView.
 
                 /** Display coming session information */
                 if(data.get(TAG_NEXT_SESSION).equals("-")){
-                    sessionHolder.textView_coming_time.setText(context.getResources().getString(R.string.no_quantity));
+                    campaignHolder.textView_coming_time.setText(context.getResources().getString(R.string.no_quantity));
                 }else{
-                    sessionHolder.textView_coming_time.setText(data.get(TAG_NEXT_SESSION));
+                    campaignHolder.textView_coming_time.setText(data.get(TAG_NEXT_SESSION));
                 }
             }
 
@@ -232,9 +232,9 @@ public class LuckyCampaignListAdapter extends RecyclerView.Adapter<RecyclerView.
 
                 /** Display current session chances details */
                 if(data.get(TAG_CURRENT_CHANCES).equals("-")){
-                    sessionHolder.textView_chances_indicator.setText("");
+                    campaignHolder.textView_chances_indicator.setText("");
                 }else{
-                    sessionHolder.textView_chances_indicator.setText(data.get(TAG_CURRENT_CHANCES) + " chances");
+                    campaignHolder.textView_chances_indicator.setText(data.get(TAG_CURRENT_CHANCES) + " chances");
                 }
 
             }
@@ -243,9 +243,9 @@ public class LuckyCampaignListAdapter extends RecyclerView.Adapter<RecyclerView.
 
                 /** Display next session chances details */
                 if(data.get(TAG_NEXT_CHANCES).equals("-")){
-                    sessionHolder.textView_coming_indicator.setText("");
+                    campaignHolder.textView_coming_indicator.setText("");
                 }else{
-                    sessionHolder.textView_coming_indicator.setText(data.get(TAG_NEXT_CHANCES) + " chances");
+                    campaignHolder.textView_coming_indicator.setText(data.get(TAG_NEXT_CHANCES) + " chances");
                 }
 
             }
@@ -256,31 +256,31 @@ public class LuckyCampaignListAdapter extends RecyclerView.Adapter<RecyclerView.
 
                 /** Display event has-finished state */
                 if(data.get(TAG_CAMP_STATUS).equals("2")){
-                    sessionHolder.layout_not_available.setVisibility(View.GONE);
-                    sessionHolder.textView_not_available.setVisibility(View.GONE);
+                    campaignHolder.layout_not_available.setVisibility(View.GONE);
+                    campaignHolder.textView_not_available.setVisibility(View.GONE);
                 }else{
 
                     if(data.get(TAG_CAMP_STATUS).equals("4")){
-                        sessionHolder.textView_not_available.setText("Campaign Expired");
+                        campaignHolder.textView_not_available.setText("Campaign Expired");
                     }else{
-                        sessionHolder.textView_not_available.setText("Campaign Ended");
+                        campaignHolder.textView_not_available.setText("Campaign Ended");
                     }
 
-                    sessionHolder.layout_not_available.setVisibility(View.VISIBLE);
-                    sessionHolder.textView_not_available.setVisibility(View.VISIBLE);
+                    campaignHolder.layout_not_available.setVisibility(View.VISIBLE);
+                    campaignHolder.textView_not_available.setVisibility(View.VISIBLE);
                 }
 
             }
 
             if(data.containsKey(TAG_TOTAL_SHAKE)){
 
-                sessionHolder.textView_record_indicator.setText(data.get(TAG_TOTAL_SHAKE));
+                campaignHolder.textView_record_indicator.setText(data.get(TAG_TOTAL_SHAKE));
 
             }
 
             // Delivery options are stored as the tag of textView_campaign_title in every mode,
             // even though that view is only visible when mode is 0.
-            sessionHolder.textView_campaign_title.setTag(data.get(TAG_DELIVERY_OPTIONS));
+            campaignHolder.textView_campaign_title.setTag(data.get(TAG_DELIVERY_OPTIONS));
 
 
         }
