@@ -220,17 +220,17 @@ public class IntentFragActivity extends AppCompatActivity {
                 case TYPE_FRAG_SHAKE_RECORD:
                     // Same fragment class as the campaign list, but switched to record mode by
                     // "intent_shake_mode" and added under its own tag.
-                    LuckyCampaignList luckyCampaignList2 = new LuckyCampaignList();
+                    LuckyCampaignList shakeRecordCampaignList = new LuckyCampaignList();
 
                     Bundle bundleShakeRecord = new Bundle();
 
                     bundleShakeRecord.putString("intent_shake_mode","shake_record");
-                    luckyCampaignList2.setArguments(bundleShakeRecord);
+                    shakeRecordCampaignList.setArguments(bundleShakeRecord);
 
-                    fragmentTransaction.replace(R.id.layout_fragment, luckyCampaignList2,TAG_FRAG_LUCKY_CAM_RECORDS_LIST)
+                    fragmentTransaction.replace(R.id.layout_fragment, shakeRecordCampaignList,TAG_FRAG_LUCKY_CAM_RECORDS_LIST)
                             .commit();
 
-                    luckyCampaignList2.setUserVisibleHint(true);
+                    shakeRecordCampaignList.setUserVisibleHint(true);
                     break;
 
                 case TYPE_USER_SHAKE_RECORD_LIST:
@@ -273,11 +273,11 @@ public class IntentFragActivity extends AppCompatActivity {
                     break;
             }
         } else {
-            LuckyCampaignList luckyCampaignList3 = new LuckyCampaignList();
-            fragmentTransaction.replace(R.id.layout_fragment, luckyCampaignList3,TAG_FRAG_LUCKY_CAM_LIST)
+            LuckyCampaignList defaultCampaignList = new LuckyCampaignList();
+            fragmentTransaction.replace(R.id.layout_fragment, defaultCampaignList,TAG_FRAG_LUCKY_CAM_LIST)
                     .commit();
 
-            luckyCampaignList3.setUserVisibleHint(true);
+            defaultCampaignList.setUserVisibleHint(true);
         }
 
     }
